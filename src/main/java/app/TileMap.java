@@ -334,7 +334,7 @@ public final class TileMap
 
     /**
      * Reads bits 1 to 5 of the flag byte in the first layer and swaps types 1 and 2. Out-of-range
-     * X returns 1 and out-of-range Y returns 3, the same values as mapped types 2 and 1.
+     * X returns 1, the same value as mapped type 2, and out-of-range Y returns 3.
      */
     public static byte getTileType(int tileX, int tileY) {
         if(tileX >= 0 && tileX < mapWidth) {
@@ -344,7 +344,7 @@ public final class TileMap
                 if(type == 2) {
                     return 1;
                 } else if(type == 1) {
-                    return 3;
+                    return 2;
                 } else {
                     return type;
                 }
