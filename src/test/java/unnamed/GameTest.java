@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.EmulatorRunner;
 import app.GameStore;
 import app.TileMap;
 
@@ -13,8 +14,6 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.cldc.sms.Connection;
-
-import app.EmulatorRunner;
 
 /**
  * Starts the MIDlet in the emulator as it starts any MIDlet, and plays it through its keys.
