@@ -30,10 +30,6 @@ public final class GameStore implements Runnable
     String number;
     String text;
 
-    public GameStore()
-    {
-    }
-
     /**
      * Starts sending count messages of text to number. Each one sent adds a credit, saved at once,
      * and the first that fails ends the sending.

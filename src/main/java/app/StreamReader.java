@@ -10,10 +10,6 @@ import java.io.InputStream;
  */
 public final class StreamReader
 {
-    public StreamReader()
-    {
-    }
-
     public static short readShort( InputStream stream ) throws IOException
     {
         int high = stream.read();

@@ -18,10 +18,6 @@ public final class UiHelper
     static boolean panelDone;
     static int closeStep;
 
-    public UiHelper()
-    {
-    }
-
     /**
      * false opens the panel again, even with the same text; true counts it as acknowledged and
      * already shut.

@@ -11,10 +11,6 @@ public class cMIDlet extends MIDlet
     // The game's canvas, made once; PurchaseFlow saves the game through it.
     public static MainCanvas canvas;
 
-    public cMIDlet()
-    {
-    }
-
     protected void startApp()
     {
         if( canvas == null )

@@ -24,10 +24,6 @@ public class Connection implements ClosedConnection, MessageConnection
 
     String address;
 
-    public Connection()
-    {
-    }
-
     // Lets the next count messages through; those after them are refused again.
     public static void accept( int count )
     {
