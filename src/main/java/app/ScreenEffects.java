@@ -1,5 +1,7 @@
 package app;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -327,7 +329,9 @@ public final class ScreenEffects
         try
         {
             byte data[] = new byte[fileSize];
-            "s".getClass().getResourceAsStream( "/" + name + ".png" ).read( data, 0, fileSize );
+            InputStream stream = "s".getClass().getResourceAsStream( "/" + name + ".png" );
+            StreamReader.readFully( stream, data, 0, fileSize );
+            stream.close();
             return data;
         }
         catch ( Exception e )
