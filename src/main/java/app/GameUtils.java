@@ -15,29 +15,30 @@ public final class GameUtils
     public static boolean directMode = true;
 
     /**
-     * Each group mask ORs two of the FLAG bits, so a soft or direction key sets the same bits as
-     * one or two number keys.
+     * The fire and direction masks each hold a bit of their own and the FLAG bit of the number key
+     * that does the same (5, 8, 2, 4 or 6), so a test for either bit takes both keys. The soft keys
+     * have a bit alone.
      */
-    public static final int MASK_GROUP_A = 0x4020;
-    public static final int MASK_GROUP_B = 0x8000;
-    public static final int MASK_GROUP_C = 0x10000;
-    public static final int MASK_GROUP_D = 0x900;
-    public static final int MASK_GROUP_E = 0x404;
-    public static final int MASK_GROUP_F = 0x1010;
-    public static final int MASK_GROUP_G = 0x2040;
+    public static final int MASK_FIRE = 0x4020;
+    public static final int MASK_LEFT_SOFT = 0x8000;
+    public static final int MASK_RIGHT_SOFT = 0x10000;
+    public static final int MASK_DOWN = 0x900;
+    public static final int MASK_UP = 0x404;
+    public static final int MASK_LEFT = 0x1010;
+    public static final int MASK_RIGHT = 0x2040;
 
-    public static final int FLAG_1   = 0x1;
-    public static final int FLAG_2   = 0x2;
-    public static final int FLAG_4   = 0x4;
-    public static final int FLAG_8   = 0x8;
-    public static final int FLAG_16  = 0x10;
-    public static final int FLAG_32  = 0x20;
-    public static final int FLAG_64  = 0x40;
-    public static final int FLAG_128 = 0x80;
-    public static final int FLAG_256 = 0x100;
-    public static final int FLAG_512 = 0x200;
-    public static final int FLAG_262144 = 0x040000;
-    public static final int FLAG_524288 = 0x80000;
+    public static final int FLAG_NUM0 = 0x1;
+    public static final int FLAG_NUM1 = 0x2;
+    public static final int FLAG_NUM2 = 0x4;
+    public static final int FLAG_NUM3 = 0x8;
+    public static final int FLAG_NUM4 = 0x10;
+    public static final int FLAG_NUM5 = 0x20;
+    public static final int FLAG_NUM6 = 0x40;
+    public static final int FLAG_NUM7 = 0x80;
+    public static final int FLAG_NUM8 = 0x100;
+    public static final int FLAG_NUM9 = 0x200;
+    public static final int FLAG_STAR = 0x040000;
+    public static final int FLAG_POUND = 0x80000;
 
     public static final int ACTION_0 = 0;
     public static final int ACTION_1 = 1;
@@ -83,19 +84,19 @@ public final class GameUtils
                 switch(key)
                 {
                     case -7:
-                        return MASK_GROUP_C;
+                        return MASK_RIGHT_SOFT;
                     case -6:
-                        return MASK_GROUP_B;
+                        return MASK_LEFT_SOFT;
                     case -5:
-                        return MASK_GROUP_A;
+                        return MASK_FIRE;
                     case -4:
-                        return MASK_GROUP_G;
+                        return MASK_RIGHT;
                     case -3:
-                        return MASK_GROUP_F;
+                        return MASK_LEFT;
                     case -2:
-                        return MASK_GROUP_D;
+                        return MASK_DOWN;
                     case -1:
-                        return MASK_GROUP_E;
+                        return MASK_UP;
                 }
                 break;
             case 2:
@@ -104,38 +105,38 @@ public final class GameUtils
                 switch(Math.abs(key))
                 {
                     case 22:
-                        return MASK_GROUP_C;
+                        return MASK_RIGHT_SOFT;
                     case 21:
-                        return MASK_GROUP_B;
+                        return MASK_LEFT_SOFT;
                     case 20:
-                        return MASK_GROUP_A;
+                        return MASK_FIRE;
                     case 5:
-                        return MASK_GROUP_G;
+                        return MASK_RIGHT;
                     case 2:
-                        return MASK_GROUP_F;
+                        return MASK_LEFT;
                     case 6:
-                        return MASK_GROUP_D;
+                        return MASK_DOWN;
                     case 1:
-                        return MASK_GROUP_E;
+                        return MASK_UP;
                 }
                 break;
             case 3:
                 switch(key)
                 {
                     case -22:
-                        return MASK_GROUP_C;
+                        return MASK_RIGHT_SOFT;
                     case -21:
-                        return MASK_GROUP_B;
+                        return MASK_LEFT_SOFT;
                     case -5:
-                        return MASK_GROUP_A;
+                        return MASK_FIRE;
                     case -4:
-                        return MASK_GROUP_G;
+                        return MASK_RIGHT;
                     case -3:
-                        return MASK_GROUP_F;
+                        return MASK_LEFT;
                     case -2:
-                        return MASK_GROUP_D;
+                        return MASK_DOWN;
                     case -1:
-                        return MASK_GROUP_E;
+                        return MASK_UP;
                 }
                 break;
         }
@@ -145,29 +146,29 @@ public final class GameUtils
         switch( key )
         {
             case Canvas.KEY_POUND:
-                return FLAG_524288;
+                return FLAG_POUND;
             case Canvas.KEY_STAR:
-                return FLAG_262144;
+                return FLAG_STAR;
             case Canvas.KEY_NUM0:
-                return FLAG_1;
+                return FLAG_NUM0;
             case Canvas.KEY_NUM1:
-                return FLAG_2;
+                return FLAG_NUM1;
             case Canvas.KEY_NUM2:
-                return FLAG_4;
+                return FLAG_NUM2;
             case Canvas.KEY_NUM3:
-                return FLAG_8;
+                return FLAG_NUM3;
             case Canvas.KEY_NUM4:
-                return FLAG_16;
+                return FLAG_NUM4;
             case Canvas.KEY_NUM5:
-                return FLAG_32;
+                return FLAG_NUM5;
             case Canvas.KEY_NUM6:
-                return FLAG_64;
+                return FLAG_NUM6;
             case Canvas.KEY_NUM7:
-                return FLAG_128;
+                return FLAG_NUM7;
             case Canvas.KEY_NUM8:
-                return FLAG_256;
+                return FLAG_NUM8;
             case Canvas.KEY_NUM9:
-                return FLAG_512;
+                return FLAG_NUM9;
 
             default :
                 return 0;

@@ -101,29 +101,29 @@ public class MainCanvas extends Canvas implements Runnable
             return;
         }
 
-        if( isKeyPressed( GameUtils.MASK_GROUP_E ) )
+        if( isKeyPressed( GameUtils.MASK_UP ) )
         {
             viewY -= TileMap.tileHeight;
         }
-        if( isKeyPressed( GameUtils.MASK_GROUP_D ) )
+        if( isKeyPressed( GameUtils.MASK_DOWN ) )
         {
             viewY += TileMap.tileHeight;
         }
-        if( isKeyPressed( GameUtils.MASK_GROUP_F ) )
+        if( isKeyPressed( GameUtils.MASK_LEFT ) )
         {
             viewX -= TileMap.tileWidth;
         }
-        if( isKeyPressed( GameUtils.MASK_GROUP_G ) )
+        if( isKeyPressed( GameUtils.MASK_RIGHT ) )
         {
             viewX += TileMap.tileWidth;
         }
         viewX = Math.max( 0, Math.min( viewX, TileMap.mapWidth * TileMap.tileWidth - GameUtils.SCREEN_WIDTH ) );
         viewY = Math.max( 0, Math.min( viewY, TileMap.mapHeight * TileMap.tileHeight - GameUtils.SCREEN_HEIGHT ) );
-        if( isKeyPressed( GameUtils.FLAG_262144 ) )
+        if( isKeyPressed( GameUtils.FLAG_STAR ) )
         {
             chosenItem = (chosenItem + 1) % ITEM_COUNT;
         }
-        if( isKeyPressed( GameUtils.FLAG_524288 ) )
+        if( isKeyPressed( GameUtils.FLAG_POUND ) )
         {
             PurchaseFlow.begin( chosenItem );
         }
