@@ -85,8 +85,7 @@ public final class MusicPlayer
 
     public boolean isPlaying()
     {
-        // 400 is Player.STARTED.
-        if( player != null && player.getState() == 400 )
+        if( player != null && player.getState() == Player.STARTED )
         {
             return true;
         }
