@@ -13,7 +13,7 @@ public final class ScreenEffects
     /**
      * Phase of fadeTransition, advanced by the transition itself and reset to 0 when it finishes.
      */
-    static int bottomMargin = 0; // current phase of fadeTransition
+    static int fadePhase = 0;
     static int fadeStep = 0;
     static int transitionStep;
 
@@ -138,7 +138,7 @@ public final class ScreenEffects
      */
     public static final boolean fadeTransition( Graphics g, boolean enter, int transition )
     {
-        switch( transition + bottomMargin )
+        switch( transition + fadePhase )
         {
             case 0:
                 // Alpha and red both take the value (15-fadeStep)<<4, so the overlay steps from
@@ -148,7 +148,7 @@ public final class ScreenEffects
                 if( fadeStep >= 0xF )
                 {
                     fadeStep = 0;
-                    bottomMargin++;
+                    fadePhase++;
                     return false;
                 }
                 fadeStep++;
@@ -159,10 +159,10 @@ public final class ScreenEffects
                 {
                     if( !enter )
                     {
-                        bottomMargin = 0;
+                        fadePhase = 0;
                         return true;
                     }
-                    bottomMargin++;
+                    fadePhase++;
                 }
 
                 return false;
@@ -172,7 +172,7 @@ public final class ScreenEffects
                 if( fadeStep >= 0xF )
                 {
                     fadeStep = 0;
-                    bottomMargin++;
+                    fadePhase++;
                     return false;
                 }
                 fadeStep++;
@@ -182,7 +182,7 @@ public final class ScreenEffects
                 fillRectAlpha( g, 0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT, (0xF - fadeStep) << 0x1C 
                                                                                         | (0xF - fadeStep) << 0x18 | 0 );
 
-                bottomMargin = 0;
+                fadePhase = 0;
 
                 return true;
 

@@ -34,7 +34,7 @@ public class ScreenEffectsTest extends TestCase
     {
         Image screen = Image.createImage( GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT );
         Graphics g = screen.getGraphics();
-        ScreenEffects.bottomMargin = 0;
+        ScreenEffects.fadePhase = 0;
         ScreenEffects.fadeStep = 0;
         GameUtils.frameCounter = 0;
 
@@ -47,7 +47,7 @@ public class ScreenEffectsTest extends TestCase
         assertEquals( 16 + 6 + 16 + 1, framesUntilDone( g, true, 0 ) );
         // Starting at phase 2 only fades out.
         assertEquals( 17, framesUntilDone( g, false, 2 ) );
-        assertEquals( 0, ScreenEffects.bottomMargin );
+        assertEquals( 0, ScreenEffects.fadePhase );
     }
 
     public void testDrawNumberAlignments()
