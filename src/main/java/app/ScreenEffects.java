@@ -27,12 +27,9 @@ public final class ScreenEffects
      */
     public static final void drawSubImage( Graphics g, Image object, int x, int y, int w, int h, int srcX, int srcY )
     {
-        int localX = srcX;
-        int localY = srcY;
-        
         g.setClip( x, y, w, h );
         
-        g.drawImage( object, x - localX, y - localY, 20 );
+        g.drawImage( object, x - srcX, y - srcY, 20 );
         setClipRect( g, 0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT );
     }
 
@@ -93,7 +90,7 @@ public final class ScreenEffects
             g.setClip( x, y, charWidth, charHeight );
             // The digit strip holds glyphs 0 to 9 side by side, each charWidth wide; shifting it
             // left by digit*charWidth exposes one glyph.
-            g.drawImage( object, x + -charWidth * digits[digitCount-1-drawX], baseY, 20 );
+            g.drawImage( object, x - charWidth * digits[digitCount-1-drawX], baseY, 20 );
         }
         setClipRect( g, 0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT );
     }
@@ -411,9 +408,8 @@ public final class ScreenEffects
             j = i;
             for( byte bit=0; bit<8; bit++ )
             {
-                // The constant is the reflected CRC-32 polynomial 0xEDB88320, written as a signed
-                // int.
-                j = (j & 1) == 1 ? -306674912 ^ j >>> 1 : j >>> 1;
+                // The reflected CRC-32 polynomial
+                j = (j & 1) == 1 ? 0xEDB88320 ^ j >>> 1 : j >>> 1;
             }
 
             table[i] = j;
@@ -423,6 +419,6 @@ public final class ScreenEffects
         {
             checkSum = table[( checkSum ^ imageData[i] ) & 255] ^ checkSum >>> 8;
         }
-        return checkSum = ~checkSum;
+        return ~checkSum;
     }
 }
