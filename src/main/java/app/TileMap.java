@@ -8,6 +8,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Renders a tile map through a wrapping off-screen buffer, so that scrolling only redraws the tile
@@ -299,21 +300,21 @@ public final class TileMap
         {
             if( (flags & 0x80) != 0 )
             {
-                // directMode selects between two transform constant sets: 180, 8192 or 16384
-                // versus 3, 2 or 1.
-                result |= GameUtils.directMode ? 180 : 3;
+                // directMode selects Nokia's DirectGraphics manipulations over MIDP's Sprite
+                // transforms.
+                result |= GameUtils.directMode ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
                 drawOffsetX = imgWidth - drawOffsetX - tileWidth;
                 drawOffsetY = imgHeight - drawOffsetY - tileHeight;
             }
             else
             {
-                result |= GameUtils.directMode ? 8192 : 2;
+                result |= GameUtils.directMode ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
                 drawOffsetX = imgWidth - drawOffsetX - tileWidth;
             }
         }
         else if( (flags & 0x80) != 0 )
         {
-            result |= GameUtils.directMode ? 16384 : 1;
+            result |= GameUtils.directMode ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
             drawOffsetY = imgHeight - drawOffsetY - tileHeight;
         }
 

@@ -8,9 +8,14 @@ import javax.microedition.lcdui.Image;
  */
 public interface DirectGraphics
 {
+    int FLIP_HORIZONTAL = 0x2000;
+    int FLIP_VERTICAL = 0x4000;
+    int ROTATE_180 = 180;
+
     /**
-     * Draws the whole image turned by manipulation: 8192 mirrors it left to right, 16384 top to
-     * bottom and 180 turns it half round; anything else draws it as it is.
+     * Draws the whole image turned by manipulation: FLIP_HORIZONTAL mirrors it left to right,
+     * FLIP_VERTICAL top to bottom and ROTATE_180 turns it half round; anything else draws it as it
+     * is.
      */
     void drawImage( Image image, int x, int y, int anchor, int manipulation );
 }

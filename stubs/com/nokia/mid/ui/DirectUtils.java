@@ -26,11 +26,11 @@ public class DirectUtils
     {
         switch( manipulation )
         {
-            case 8192:
+            case DirectGraphics.FLIP_HORIZONTAL:
                 return Sprite.TRANS_MIRROR;
-            case 16384:
+            case DirectGraphics.FLIP_VERTICAL:
                 return Sprite.TRANS_MIRROR_ROT180;
-            case 180:
+            case DirectGraphics.ROTATE_180:
                 return Sprite.TRANS_ROT180;
             default:
                 return Sprite.TRANS_NONE;
