@@ -38,16 +38,15 @@ public class MainCanvas extends Canvas implements Runnable
     public static boolean armorUnlocked;
     public static boolean bonusUnlocked;
     public static boolean attackHeld;
-    public static boolean locked;
+    public static boolean bowUnlocked;
     public static int[] materialCounts = new int[5];
     // The four attributes; the first is life
-    public static int[] craftedCounts = new int[4];
+    public static int[] attributes = new int[4];
     public static int currentHp = 100;
-    public static int maxHp = 100;
-    public static int elapsed;
-    public static int fadeTimer;
-    // The experience factor
-    public static int saveVersion = 1;
+    public static int maxRage = 100;
+    public static int rage;
+    public static int progress;
+    public static int expMultiplier = 1;
     // Six values an item; the sixth is how many are held.
     public static int[] itemData = new int[18 * 6];
     public static int lastDialog;
@@ -154,9 +153,9 @@ public class MainCanvas extends Canvas implements Runnable
     }
 
     // Full health: 100, and 10 more for each point of the life attribute.
-    public static int maxExp()
+    public static int maxHp()
     {
-        return 100 + craftedCounts[0] * 10;
+        return 100 + attributes[0] * 10;
     }
 
     public static boolean hasItem( int id )
@@ -176,14 +175,14 @@ public class MainCanvas extends Canvas implements Runnable
             dos.writeBoolean( armorUnlocked );
             dos.writeBoolean( bonusUnlocked );
             dos.writeBoolean( attackHeld );
-            dos.writeBoolean( locked );
+            dos.writeBoolean( bowUnlocked );
             writeInts( dos, materialCounts );
-            writeInts( dos, craftedCounts );
+            writeInts( dos, attributes );
             dos.writeInt( currentHp );
-            dos.writeInt( maxHp );
-            dos.writeInt( elapsed );
-            dos.writeInt( fadeTimer );
-            dos.writeInt( saveVersion );
+            dos.writeInt( maxRage );
+            dos.writeInt( rage );
+            dos.writeInt( progress );
+            dos.writeInt( expMultiplier );
             writeInts( dos, itemData );
             dos.writeInt( lastDialog );
             byte data[] = baos.toByteArray();
@@ -216,14 +215,14 @@ public class MainCanvas extends Canvas implements Runnable
                 armorUnlocked = dis.readBoolean();
                 bonusUnlocked = dis.readBoolean();
                 attackHeld = dis.readBoolean();
-                locked = dis.readBoolean();
+                bowUnlocked = dis.readBoolean();
                 readInts( dis, materialCounts );
-                readInts( dis, craftedCounts );
+                readInts( dis, attributes );
                 currentHp = dis.readInt();
-                maxHp = dis.readInt();
-                elapsed = dis.readInt();
-                fadeTimer = dis.readInt();
-                saveVersion = dis.readInt();
+                maxRage = dis.readInt();
+                rage = dis.readInt();
+                progress = dis.readInt();
+                expMultiplier = dis.readInt();
                 readInts( dis, itemData );
                 lastDialog = dis.readInt();
             }

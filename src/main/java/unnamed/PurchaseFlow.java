@@ -162,10 +162,10 @@ public class PurchaseFlow{
                         }
                         case 10:
                         {
-                            MainCanvas.currentHp = MainCanvas.maxExp();
-                            MainCanvas.elapsed = MainCanvas.maxHp;
+                            MainCanvas.currentHp = MainCanvas.maxHp();
+                            MainCanvas.rage = MainCanvas.maxRage;
                             MainCanvas.bonusPoints += 3;
-                            MainCanvas.craftedCounts[GameUtils.randomInt(4)]++;
+                            MainCanvas.attributes[GameUtils.randomInt(4)]++;
                             break;
                         }
                         case 11:
@@ -177,8 +177,8 @@ public class PurchaseFlow{
                             for (int i = 0; i < MainCanvas.maxLevels.length; i++) {
                                 MainCanvas.maxLevels[i] = 99999999;
                             }
-                            MainCanvas.locked = true;
-                            GameStore.saveProgress(MainCanvas.fadeTimer);
+                            MainCanvas.bowUnlocked = true;
+                            GameStore.saveProgress(MainCanvas.progress);
                             MainCanvas.materialCounts[4] += 2;
                             owned[11] = 0;
                             owned[19] = 0;
@@ -187,7 +187,7 @@ public class PurchaseFlow{
                         case 12:
                         case 18:
                         {
-                            MainCanvas.saveVersion *= 2;
+                            MainCanvas.expMultiplier *= 2;
                             MainCanvas.materialCounts[4] += 2;
                             owned[12] = 0;
                             owned[18] = 0;
@@ -195,14 +195,14 @@ public class PurchaseFlow{
                         }
                         case 13:
                         {
-                            GameStore.saveProgress(MainCanvas.fadeTimer);
+                            GameStore.saveProgress(MainCanvas.progress);
                             MainCanvas.materialCounts[4] += 2;
                             break;
                         }
                         case 14:
                         {
                             MainCanvas.materialCounts[4] += 2;
-                            MainCanvas.locked = true;
+                            MainCanvas.bowUnlocked = true;
                             break;
                         }
                         case 15:

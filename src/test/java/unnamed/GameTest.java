@@ -205,23 +205,23 @@ public class GameTest extends TestCase
     public void testSavedStateComesBackInANewCanvas()
     {
         MainCanvas.bonusPoints = 7;
-        MainCanvas.locked = true;
-        MainCanvas.craftedCounts[3] = 4;
+        MainCanvas.bowUnlocked = true;
+        MainCanvas.attributes[3] = 4;
         MainCanvas.itemData[16 * 6 + 5] = 1;
-        MainCanvas.saveVersion = 2;
+        MainCanvas.expMultiplier = 2;
         canvas.saveGame();
         MainCanvas.bonusPoints = 0;
-        MainCanvas.locked = false;
-        MainCanvas.craftedCounts[3] = 0;
+        MainCanvas.bowUnlocked = false;
+        MainCanvas.attributes[3] = 0;
         MainCanvas.itemData[16 * 6 + 5] = 0;
-        MainCanvas.saveVersion = 1;
+        MainCanvas.expMultiplier = 1;
 
         MainCanvas loaded = new MainCanvas();
         loaded.music.stopPlayer();
         assertEquals( 7, MainCanvas.bonusPoints );
-        assertTrue( MainCanvas.locked );
-        assertEquals( 4, MainCanvas.craftedCounts[3] );
+        assertTrue( MainCanvas.bowUnlocked );
+        assertEquals( 4, MainCanvas.attributes[3] );
         assertTrue( MainCanvas.hasItem( 16 ) );
-        assertEquals( 2, MainCanvas.saveVersion );
+        assertEquals( 2, MainCanvas.expMultiplier );
     }
 }
